@@ -1,0 +1,11 @@
+package com.cydanex.tscan.event;
+
+/**
+ * Marker event with no fields; only its type carries meaning.
+ */
+public class PicErrorEvent {
+
+
+    public PicErrorEvent() {
+    }
+}
