@@ -1,12 +1,13 @@
 package com.cydanex.tscan.base;
 
 /**
- * Every endpoint below is built from BASE_URL, so changing it moves all of them together.
+ * Every endpoint below is built from BASE_URL, so changing it moves all of them together. The
+ * system property tscan.base_url points it at another server.
  */
 public class Constants {
     public static final String CODE  = "";
 
-    private static final String BASE_URL = "https://ocr.example/";
+    private static final String BASE_URL = System.getProperty("tscan.base_url", "https://ocr.example/");
 
 
     //登录使用接口

@@ -58,16 +58,15 @@ public class YinSiXieYiDialog {
                 dialog.dismiss();
             }
         });
-        // Runs on every dismissal, including after either button or cancel(), so a posted true is
-        // always followed by a false.
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        // Runs only on cancel (tap outside, Back or cancle()), not after either button's dismiss().
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
                 EventBus.getDefault().post(new YinSiEvent(false));
             }
         });
         Window window = dialog.getWindow();
-        // Tapping outside cancels the dialog, which dismisses it and so posts false.
+        // Tapping outside cancels the dialog, and so posts false.
         dialog.setCanceledOnTouchOutside(true);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;

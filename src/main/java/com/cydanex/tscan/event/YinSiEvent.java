@@ -1,7 +1,7 @@
 package com.cydanex.tscan.event;
 
 /**
- * Posted by YinSiXieYiDialog: true on agreeing, false on declining or any dismissal.
+ * Posted by YinSiXieYiDialog: true on agreeing, false on declining or cancelling.
  */
 public class YinSiEvent {
     private boolean isAgreement;

@@ -21,6 +21,7 @@ import com.donkingliang.imageselector.utils.UriUtils;
 import com.donkingliang.imageselector.utils.VersionUtils;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.cydanex.tscan.R;
+import com.cydanex.tscan.base.Constants;
 import com.cydanex.tscan.base.BaseActivity;
 import com.cydanex.tscan.dialog.LoadingDialog;
 import com.cydanex.tscan.dialog.PicErrorDialog;
@@ -421,7 +422,7 @@ public class AutoResultActivity extends BaseActivity {
     private void uploadImgFile(File file, String outFilePath) {
         // The picture error dialog is shown when no file was written.
         if (!file.exists()) {
-            picErrorDialog.showDialog(this);
+            runOnUiThread(() -> picErrorDialog.showDialog(this));
             return;
         }
         Map<String, String> value = new HashMap<>();
@@ -439,7 +440,7 @@ public class AutoResultActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    String postfile = HttpUtil.postfile("https://ocr.scanservice.example/api/v1.orc/index", value, fileParams);
+                    String postfile = HttpUtil.postfile(Constants.OCR_TEST, value, fileParams);
                     OcrEvent ocrEvent = new OcrEvent(postfile, outFilePath);
                     EventBus.getDefault().post(ocrEvent);
                 } catch (Exception e) {

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydanex.tscan.R;
+import com.cydanex.tscan.base.Constants;
 import com.cydanex.tscan.abstract_interface.NoDoubleClickListener;
 import com.cydanex.tscan.adapter.HomeAdapter;
 import com.cydanex.tscan.base.BaseActivity;
@@ -35,13 +36,13 @@ import com.cydanex.tscan.util.http.HttpCallBack;
 import com.cydanex.tscan.util.http.HttpUtil;
 import com.cydanex.tscan.util.http.OtherUtil;
 import com.cydanex.tscan.view.camera.camera.CameraActivity;
-import com.cydanex.tscan.view.swipe.OnItemMenuClickListener;
-import com.cydanex.tscan.view.swipe.SwipeMenu;
-import com.cydanex.tscan.view.swipe.SwipeMenuBridge;
-import com.cydanex.tscan.view.swipe.SwipeMenuCreator;
-import com.cydanex.tscan.view.swipe.SwipeMenuItem;
-import com.cydanex.tscan.view.swipe.SwipeRecyclerView;
-import com.cydanex.tscan.view.swipe.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
 
 import java.io.File;
 import java.util.Collections;
@@ -352,7 +353,7 @@ public class HomeActivity extends BaseActivity {
         String channelName = VersionCodeUtil.channelName(this);
         DeviceUtil.getDeviceBrand();
 
-        HttpUtil.Post("http://ocr.app.example/api/v1.version/index", new HttpCallBack<String>() {
+        HttpUtil.Post(Constants.VERSION_UPDATE, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 try {

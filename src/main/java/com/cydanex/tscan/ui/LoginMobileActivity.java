@@ -17,6 +17,7 @@ import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
 import com.cydanex.tscan.R;
+import com.cydanex.tscan.base.Constants;
 import com.cydanex.tscan.abstract_interface.NoDoubleClickListener;
 import com.cydanex.tscan.base.BaseActivity;
 import com.cydanex.tscan.dialog.LoadingDialog;
@@ -223,7 +224,7 @@ public class LoginMobileActivity extends BaseActivity {
     private void mobileLoginMethod(String mobileStr,String verfiyCode,String loginType){
         String phoneModel = DeviceUtil.getSystemModel();
         String deviceStr=DeviceUtil.getIMEI(this);
-        HttpUtil.Post("https://api.scanapp.example/api/v1.user/login", new HttpCallBack<String>() {
+        HttpUtil.Post(Constants.LOGIN_API, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String t) {
                 LogUtil.i(TAG,"登录返回结果："+t);

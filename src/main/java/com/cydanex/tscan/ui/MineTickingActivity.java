@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydanex.tscan.R;
+import com.cydanex.tscan.base.Constants;
 import com.cydanex.tscan.adapter.MineTickAdapter;
 import com.cydanex.tscan.base.BaseActivity;
 import com.cydanex.tscan.dialog.LoadingDialog;
@@ -71,7 +72,7 @@ public class MineTickingActivity extends BaseActivity{
         String userIdStr=sharedPreferencesUtil.getUserIdStr(this);
 
 
-        HttpUtil.Post("https://api.scanapp.example/api/v1.user/feedback", new HttpCallBack<String>() {
+        HttpUtil.Post(Constants.GET_TICKING, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String t) {
                 try{

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.mob.secverify.ui.component.LoginAdapter;
 import com.cydanex.tscan.R;
+import com.cydanex.tscan.base.Constants;
 import com.cydanex.tscan.abstract_interface.NoDoubleClickListener;
 import com.cydanex.tscan.dialog.LoadingDialog;
 import com.cydanex.tscan.dialog.LoginErrorDialog;
@@ -185,7 +186,7 @@ public class SecVerifyLoginAdapter extends LoginAdapter {
     public void loginMethod(LoginEvent loginEvent) {
         String model = DeviceUtil.getSystemModel();
         String deviceId = DeviceUtil.getIMEI(activity);
-        HttpUtil.Post("http://ocr.scan-vendor.example/api/v1.user/login",loginCallBack,
+        HttpUtil.Post(Constants.LOGIN_API,loginCallBack,
                 "token",loginEvent.getToken(),
                 "login_type","0",
                 "operator",loginEvent.getOperator(),

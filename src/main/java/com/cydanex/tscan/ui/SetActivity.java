@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cydanex.tscan.R;
+import com.cydanex.tscan.base.Constants;
 import com.cydanex.tscan.abstract_interface.NoDoubleClickListener;
 import com.cydanex.tscan.base.BaseActivity;
 import com.cydanex.tscan.dialog.LoadingDialog;
@@ -20,6 +21,7 @@ import com.cydanex.tscan.util.ViewUtil;
 import com.cydanex.tscan.util.http.HttpCallBack;
 import com.cydanex.tscan.util.http.HttpUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -52,6 +54,7 @@ public class SetActivity extends BaseActivity {
 
     @Override
     public void initView() {
+        EventBus.getDefault().register(this);
         loadingDialog = LoadingDialog.newInstance();
 
 
@@ -168,7 +171,7 @@ public class SetActivity extends BaseActivity {
 
     private void setInfoApiMetod() {
         String userId = sharedPreferencesUtil.getUserIdStr(this);
-        HttpUtil.Post("http://ocr.scan-vendor.example/api/v1.user/center", new HttpCallBack<String>() {
+        HttpUtil.Post(Constants.USER_SET, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -207,5 +210,11 @@ public class SetActivity extends BaseActivity {
     @Override
     public int getLayout() {
         return R.layout.activity_set;
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.donkingliang.imageselector.utils.ImageSelector;
 import com.cydanex.tscan.R;
+import com.cydanex.tscan.base.Constants;
 import com.cydanex.tscan.adapter.TickingImgAdapter;
 import com.cydanex.tscan.base.BaseActivity;
 import com.cydanex.tscan.event.LongClickEvent;
@@ -276,7 +277,7 @@ public class TicklingActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    String result = HttpUtil.postmultifile("https://api.example/api/v1.user/add_feedback", dataMap, fileHashMap);
+                    String result = HttpUtil.postmultifile(Constants.FEED_BACK, dataMap, fileHashMap);
                     EventBus.getDefault().post(new LuBanImgTickEvent(result));
                     LogUtil.i(TAG, "带图片的反馈结果：" + result);
                 } catch (Exception e) {
@@ -292,7 +293,7 @@ public class TicklingActivity extends BaseActivity {
      */
     private void tickingApiMethod(String contentStr,String mobStr){
         String uidStr= sharedPreferencesUtil.getUserIdStr(this);
-        HttpUtil.Post("https://api.example/api/v1.user/add_feedback", new HttpCallBack<String>() {
+        HttpUtil.Post(Constants.FEED_BACK, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                try {

@@ -13,6 +13,7 @@ import com.mob.secverify.datatype.VerifyResult;
 import com.mob.secverify.exception.VerifyException;
 import com.mob.secverify.ui.component.CommonProgressDialog;
 import com.cydanex.tscan.R;
+import com.cydanex.tscan.base.Constants;
 import com.cydanex.tscan.WordAutoApplication;
 import com.cydanex.tscan.base.BaseActivity;
 import com.cydanex.tscan.dialog.YinSiXieYiDialog;
@@ -58,13 +59,16 @@ public class WelcomeActivity extends BaseActivity {
         if(OtherUtil.isNotEmpty(userId)){
            isVipCheckMethod(userId);
         }
-        sharedPreferencesUtil.getYinSiBool(WelcomeActivity.this);
         mTimeShow = (TextView) ViewUtil.find(this, R.id.text_show_time);
         mHandler = new WelcomeHandler();
         //已经同意（后续页面判断需要） 设置
         MobSDK.submitPolicyGrantResult(true, null);
         permissionsUtils = PermissionsUtils.getInstance();
-        permissionsUtils.chekPermissions(this, permissions, new PermissListener());
+        if (sharedPreferencesUtil.getYinSiBool(WelcomeActivity.this)) {
+            permissionsUtils.chekPermissions(this, permissions, new PermissListener());
+        } else {
+            yinSiXieYiDialog.showDialog(this);
+        }
     }
 
     private void sendCustomTime(int i) {
@@ -148,7 +152,7 @@ public class WelcomeActivity extends BaseActivity {
      * 获取是否是vip的api
      */
     private void isVipCheckMethod(String userid) {
-        HttpUtil.Post("http://ocr.vendor.example/api/v1.user/check_vip", new HttpCallBack<String>() {
+        HttpUtil.Post(Constants.IS_VIP, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 try {

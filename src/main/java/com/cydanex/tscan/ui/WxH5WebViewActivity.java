@@ -177,13 +177,13 @@ public class WxH5WebViewActivity extends Activity {
 
 
     @Override
-    protected void onResume() {
+    protected void onRestart() {
         if (iswx) {
             finish();
         } else if (isZFB) {
             finish();
         }
-        super.onResume();
+        super.onRestart();
 
     }
 }

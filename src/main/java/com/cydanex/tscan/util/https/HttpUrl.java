@@ -112,10 +112,10 @@ public class HttpUrl {
                         }
                         key = parameter[i];
                         value = parameter[++i];
-                        param.append(flag).append(key).append("=").append(value);
+                        //utf-8编码
+                        param.append(flag).append(URLEncoder.encode(key, CHARSET)).append("=").append(URLEncoder.encode(value, CHARSET));
                     }
-                    //utf-8编码
-                    String data = URLEncoder.encode(param.toString(), CHARSET);
+                    String data = param.toString();
                     URL url = new URL(url_string);
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     con.setDoOutput(true);// 允许写出

@@ -1,0 +1,8 @@
+package com.cydanex.tscan.view.camera.camera;
+
+/**
+ * Called by the camera control when the CAMERA permission is missing.
+ */
+public interface PermissionCallback {
+    boolean onRequestPermission();
+}
