@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.cydanex.tscan.util.db.model.DiscernModel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -134,5 +136,20 @@ public class HomeActivityTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/vnd.android.package-archive", intent.getType());
         assertEquals(apk.length, new File(FileUtil.createSdCarFileMethod(), "wxsb_2_apk.apk").length());
+    }
+
+    @Test
+    public void withoutDownloadUrlTheUpdateOpensTheBrandsMarket() throws Exception {
+        home("7", 2, "");
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        View download = ShadowDialog.getLatestDialog().findViewById(R.id.shengji_text_view);
+        download.performClick();
+        Intent market = nextStarted();
+        assertEquals("market://details?id=com.cydanex.tscan", market.getDataString());
+        assertNull(market.getPackage());
+
+        ReflectionHelpers.setStaticField(Build.class, "BRAND", "Xiaomi");
+        download.performClick();
+        assertEquals("com.xiaomi.market", nextStarted().getPackage());
     }
 }
