@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.widget.TextView;
 
 import com.cydanex.tscan.AppTest;
 import com.cydanex.tscan.R;
@@ -33,12 +34,14 @@ public class WelcomeActivityTest extends AppTest {
         prefs.setYinSiBool(app, true);
         prefs.setUserIdStr(app, "7");
         grant(PERMISSIONS);
-        launch(WelcomeActivity.class);
+        WelcomeActivity welcome = launch(WelcomeActivity.class);
         idleUntil(() -> prefs.getVipCanUsed(app));
         assertEquals("7", TestServer.last("api/v1.user/check_vip").form("uid"));
         assertEquals(1, prefs.getIsCharge(app));
         assertTrue(new File(FileUtil.TSCAN_DIR).isDirectory());
-        idleFor(2100);
+        idleFor(1050);
+        assertEquals("0秒", ((TextView) welcome.findViewById(R.id.text_show_time)).getText().toString());
+        idleFor(1050);
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
