@@ -81,10 +81,10 @@ public class HttpTest extends AppTest {
         assertEquals("1 2,x&y", result.get());
 
         result.set(null);
-        TestServer.answer("raw", request -> "got " + request.text());
+        TestServer.answer("raw", request -> "成功 " + request.text());
         HttpUrl.Post(base + "raw", urlCallBack, "raw-bytes".getBytes());
         idleUntil(() -> result.get() != null);
-        assertEquals("got raw-bytes", result.get());
+        assertEquals("成功 raw-bytes", result.get());
 
         result.set(null);
         TestServer.redirect("old", base + "new");

@@ -65,13 +65,7 @@ public class HttpUrl {
                     con.getResponseCode();// 获取响应码
 
                     InputStream is = con.getInputStream();
-                    StringBuffer sb = new StringBuffer();
-                    int temp;
-                    // Each byte becomes one char, so the body is read as single-byte text.
-                    while ((temp = is.read()) != -1) {
-                        sb.append((char) temp);
-                    }
-                    String result = sb.toString();
+                    String result = inStream2String(is);
                     sendObjes(handler, 1, callBack, result);
                 } catch (Exception e) {
                     // Every exception, including a null bytes array, reports failure with an empty
