@@ -136,6 +136,16 @@ public class AutoResultActivity extends BaseActivity {
         xzLayoutBtn = (LinearLayout) ViewUtil.find(this, R.id.image_xuanzhuan_btn_layout);
         mCheckBtn = (LinearLayout) ViewUtil.find(this, R.id.text_check_btn_layout);
         mTitleText.setText(getFileName(imagePath));
+        // A record reopened from the home list shows its text, so onPause saves it back.
+        if (OtherUtil.isNotEmpty(disResultStr)) {
+            try {
+                String text = joinLines(new JSONObject(disResultStr).optJSONArray("data"));
+                duibiReuslt.setText(text);
+                mResultText.setText(text);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 
         // Selecting and copying text is allowed only for VIP users. isVipCanCopyMethod refreshes
         // this after a purchase.
@@ -486,7 +496,6 @@ public class AutoResultActivity extends BaseActivity {
                 resultBottomLayout.setVisibility(View.VISIBLE);
                 mOnlyOverLayout.setVisibility(View.GONE);
                 mResultScrollView.setVisibility(View.VISIBLE);
-                StringBuffer stringBuffer = new StringBuffer();
                 JSONArray data = jsonObject.optJSONArray("data");
                 // An empty data array switches to the no-data layout, leaving only the finish
                 // button. A missing "data" key throws and is only logged by the outer catch.
@@ -497,15 +506,10 @@ public class AutoResultActivity extends BaseActivity {
                     resultBottomLayout.setVisibility(View.GONE);
                     mOnlyOverLayout.setVisibility(View.VISIBLE);
                 }
-                // Each entry is followed by a newline, so ["a","b"] becomes "a\nb\n".
-                for (int i = 0; i < data.length(); i++) {
-                    String str = data.optString(i);
-                    stringBuffer.append(str);
-                    stringBuffer.append("\n");
-                }
-                duibiReuslt.setText(stringBuffer.toString());
-                duibiReuslt.setSelection(stringBuffer.toString().length());
-                mResultText.setText(stringBuffer.toString());
+                String text = joinLines(data);
+                duibiReuslt.setText(text);
+                duibiReuslt.setSelection(text.length());
+                mResultText.setText(text);
             } else if (error == 2) {
                 // 图片错误弹框处理
                 picErrorDialog.showDialog(this);
@@ -516,6 +520,16 @@ public class AutoResultActivity extends BaseActivity {
             LogUtil.i(TAG, "图片识别结果数据解析异常：" + e.getMessage());
             e.printStackTrace();
         }
+    }
+
+    // Each entry is followed by a newline, so ["a","b"] becomes "a\nb\n".
+    private static String joinLines(JSONArray data) {
+        StringBuffer stringBuffer = new StringBuffer();
+        for (int i = 0; i < data.length(); i++) {
+            stringBuffer.append(data.optString(i));
+            stringBuffer.append("\n");
+        }
+        return stringBuffer.toString();
     }
 
     // 保存识别结果

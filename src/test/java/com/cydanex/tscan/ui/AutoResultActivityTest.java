@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cydanex.tscan.AppTest;
@@ -205,6 +206,20 @@ public class AutoResultActivityTest extends AppTest {
         JSONObject saved = new JSONObject(records().get(0).getDiscernResult());
         assertEquals("改过的", saved.getJSONArray("data").getString(0));
         assertEquals(1, saved.getJSONArray("data").length());
+    }
+
+    @Test
+    public void reopeningARecordFromTheHomeListKeepsItsText() throws Exception {
+        open();
+        recognise();
+        RecyclerView list = launch(HomeActivity.class).findViewById(R.id.camera_history_recycle);
+        idleUntil(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        AutoResultActivity reopened = launch(AutoResultActivity.class, nextStarted());
+        assertEquals("第一行\nsecond\n", ((TextView) reopened.findViewById(R.id.text_result_show)).getText().toString());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(reopened);
+        JSONObject saved = new JSONObject(records().get(0).getDiscernResult());
+        assertEquals("第一行\nsecond\n", saved.getJSONArray("data").getString(0));
     }
 
     @Test
