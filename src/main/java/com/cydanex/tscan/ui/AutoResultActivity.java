@@ -225,7 +225,10 @@ public class AutoResultActivity extends BaseActivity {
                     loadingDialog.showDialog(AutoResultActivity.this, true);
                     Uri imageContentUri = UriUtils.getImageContentUri(AutoResultActivity.this, imagePath);
                     Bitmap bitmap1 = ImageUtil.getBitmapFromUri(AutoResultActivity.this, imageContentUri);
-                    if (bitmap1 == null) return;
+                    if (bitmap1 == null) {
+                        loadingDialog.cancle();
+                        return;
+                    }
                     LogUtil.i(TAG, "旋转获取的bitmap:" + bitmap1 + "====width:" + bitmap1.getWidth() + "====height:" + bitmap1.getHeight());
                     // The rotation always starts again from the file on disk, so the index gives
                     // an absolute angle rather than a step. Clicks one to four give 90, 180, 270
@@ -456,13 +459,17 @@ public class AutoResultActivity extends BaseActivity {
                 } catch (Exception e) {
                     LogUtil.i(TAG, "图片上传异常" + e.getMessage());
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        loadingDialog.cancle();
+                        ToastUtil.show(AutoResultActivity.this, "图片上传异常");
+                    });
                 }
             }
         }).start();
     }
 
-    // 识别结果返回时关闭图片错误弹框
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    // 识别结果返回时关闭图片错误弹框; the higher priority runs this before showOcrResult, which may open it again
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
     public void picErrorEvent(OcrEvent picErrorEvent) {
         picErrorDialog.cancle();
     }

@@ -399,6 +399,8 @@ public class HomeActivity extends BaseActivity {
                     @Override//加载中（总共/已加载）,是否是下载
                     public void onLoading(long totalMsize, long loadedMsize, boolean isDown) {
 
+                        // Without a Content-Length the total is unknown (0 or -1), so no progress is shown.
+                        if (totalMsize <= 0) return;
                         int progress = (int) (loadedMsize * 100 / totalMsize);//用int 不用float
 
                         //提示加载进度 100/100 进度100% 25/100 进度25%
@@ -429,15 +431,14 @@ public class HomeActivity extends BaseActivity {
                     @Override//完成回调 成功、错误或者取消后都会调用
                     public void onFinished() {
                         LogUtil.i(TAG,"=====下载完成");
-
-                        DownApkEvent downApkEvent = new DownApkEvent(2);
-                        downApkEvent.setFilePath(filePath);
-                        EventBus.getDefault().post(downApkEvent);//下载成功后 及中断取消 错误都会调用
                     }
 
                     @Override
                     public void onSuccess(File file) {//成功回调
                         LogUtil.i(TAG,"=====下载成功："+file.getPath()+"====filePath:"+filePath);
+                        DownApkEvent downApkEvent = new DownApkEvent(2);
+                        downApkEvent.setFilePath(filePath);
+                        EventBus.getDefault().post(downApkEvent);//只在下载成功后安装
                     }
                 });
     }

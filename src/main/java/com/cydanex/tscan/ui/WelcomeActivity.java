@@ -61,8 +61,8 @@ public class WelcomeActivity extends BaseActivity {
         }
         mTimeShow = (TextView) ViewUtil.find(this, R.id.text_show_time);
         mHandler = new WelcomeHandler();
-        //已经同意（后续页面判断需要） 设置
-        MobSDK.submitPolicyGrantResult(true, null);
+        //是否已经同意（后续页面判断需要） 设置
+        MobSDK.submitPolicyGrantResult(sharedPreferencesUtil.getYinSiBool(WelcomeActivity.this), null);
         permissionsUtils = PermissionsUtils.getInstance();
         if (sharedPreferencesUtil.getYinSiBool(WelcomeActivity.this)) {
             permissionsUtils.chekPermissions(this, permissions, new PermissListener());
@@ -104,6 +104,7 @@ public class WelcomeActivity extends BaseActivity {
         if (isAgreement) {
             //设置已经同意
             sharedPreferencesUtil.setYinSiBool(WelcomeActivity.this, true);
+            MobSDK.submitPolicyGrantResult(true, null);
             //判断权限
             permissionsUtils.chekPermissions(this, permissions, new PermissListener());
         } else {
@@ -137,6 +138,10 @@ public class WelcomeActivity extends BaseActivity {
         public void onFailure(VerifyException e) {
             CommonProgressDialog.dismissProgressDialog();
             LogUtil.i(TAG, "一键登录失败：" + e.getMessage() + "===错误码：" + e.getCode());
+            //一键登录失败，使用手机号码登录
+            startActivity(new Intent(WelcomeActivity.this, LoginMobileActivity.class));
+            SecVerify.finishOAuthPage();//隐藏授权页
+            finish();
 
         }
     }

@@ -134,6 +134,16 @@ public class AutoResultActivityTest extends AppTest {
     }
 
     @Test
+    public void uploadThatFailsClosesTheLoadingDialogWithAMessage() throws Exception {
+        open();
+        // Nothing answers the OCR API, so the server gives 404.
+        click(R.id.text_check_btn_layout);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> "图片上传异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void cropThatCannotBeWrittenShowsThePictureErrorDialog() throws Exception {
         open(new File(app.getCacheDir(), "PIC_test.jpg").getPath());
         // The picture folder is a file, so the crop cannot be written there.

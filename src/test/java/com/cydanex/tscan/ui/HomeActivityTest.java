@@ -22,9 +22,13 @@ import com.cydanex.tscan.util.db.model.DiscernModel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class HomeActivityTest extends AppTest {
     private long time = 1000;
@@ -121,8 +125,11 @@ public class HomeActivityTest extends AppTest {
 
     @Test
     public void downloadReportsProgressThenOffersTheInstall() throws Exception {
-        byte[] apk = new byte[200000];
+        // The build's resource package carries this app's manifest, so it reads as an APK of this app.
+        byte[] apk = Files.readAllBytes(Paths.get("target/resources.ap_"));
         TestServer.answerBytes("apk/new.apk", apk);
+        // FileUtil's folders are fixed by the first test that used it; the install's FileProvider reads them here.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileUtil.TSCAN_DIR).getParent());
         home("7", 2, System.getProperty("tscan.base_url") + "apk/new.apk");
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -136,6 +143,32 @@ public class HomeActivityTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/vnd.android.package-archive", intent.getType());
         assertEquals(apk.length, new File(FileUtil.createSdCarFileMethod(), "wxsb_2_apk.apk").length());
+    }
+
+    @Test
+    public void aFailedDownloadIsNotInstalled() throws Exception {
+        home("7", 2, System.getProperty("tscan.base_url") + "apk/missing.apk");
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.shengji_text_view).performClick();
+        idleUntil(() -> TestServer.last("apk/missing.apk") != null);
+        long answered = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > answered);
+        assertEquals(View.GONE, dialog.findViewById(R.id.install_apk_btn).getVisibility());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void aPageInPlaceOfTheApkIsNotInstalled() throws Exception {
+        // A Wi-Fi sign-in page answers in place of the APK.
+        TestServer.answer("apk/page.apk", "<html>请先登录</html>");
+        home("7", 3, System.getProperty("tscan.base_url") + "apk/page.apk");
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.shengji_text_view).performClick();
+        idleUntil(() -> dialog.findViewById(R.id.install_apk_btn).getVisibility() == View.VISIBLE);
+        assertNull(nextStarted());
+        assertEquals("安装包无效，请重新下载", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.cydanex.tscan.util.SharedPreferencesUtil;
 import com.mob.secverify.ui.component.AuthPageActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,9 +51,14 @@ public class WelcomeActivityTest extends AppTest {
     public void newUserReachesOneKeyOrSmsLogin() {
         prefs.setYinSiBool(app, true);
         grant(PERMISSIONS);
-        launch(WelcomeActivity.class);
+        WelcomeActivity oneKey = launch(WelcomeActivity.class);
         idleFor(2100);
-        assertEquals(AuthPageActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent page = nextStarted();
+        assertEquals(AuthPageActivity.class.getName(), page.getComponent().getClassName());
+        // One-key login fails (here its page can't be built), so the SMS login opens instead.
+        Robolectric.buildActivity(AuthPageActivity.class, page.putExtra("adapter", "none")).create();
+        assertEquals(LoginMobileActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(oneKey.isFinishing());
 
         WordAutoApplication.preVerifyState = 1;
         WelcomeActivity welcome = launch(WelcomeActivity.class);

@@ -13,6 +13,7 @@ import com.cydanex.tscan.util.https.HttpUrl;
 import org.junit.Test;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -86,12 +87,18 @@ public class HttpTest extends AppTest {
         idleUntil(() -> result.get() != null);
         assertEquals("成功 raw-bytes", result.get());
 
+        // A redirect that is not followed on its own (http to https, say) is posted again with the form.
         result.set(null);
         TestServer.redirect("old", base + "new");
-        TestServer.answer("new", "moved here");
-        HttpUrl.Post(base + "old", urlCallBack, "a", "1");
-        idleUntil(() -> result.get() != null);
-        assertEquals("moved here", result.get());
+        TestServer.answer("new", request -> "moved " + request.form("a"));
+        HttpURLConnection.setFollowRedirects(false);
+        try {
+            HttpUrl.Post(base + "old", urlCallBack, "a", "1");
+            idleUntil(() -> result.get() != null);
+        } finally {
+            HttpURLConnection.setFollowRedirects(true);
+        }
+        assertEquals("moved 1", result.get());
 
         result.set(null);
         HttpUrl.Post(base + "missing", urlCallBack, "a", "1");

@@ -59,6 +59,7 @@ public class HttpUrl {
 
                     dos.write(bytes); // 写出请求参数
                     dos.flush();
+                    dos.close();
 
                     // Reading the code sends the request; getInputStream then throws on error
                     // statuses, which ends in onFailure.
@@ -66,6 +67,8 @@ public class HttpUrl {
 
                     InputStream is = con.getInputStream();
                     String result = inStream2String(is);
+                    is.close();
+                    con.disconnect();
                     sendObjes(handler, 1, callBack, result);
                 } catch (Exception e) {
                     // Every exception, including a null bytes array, reports failure with an empty
@@ -130,18 +133,20 @@ public class HttpUrl {
                     if (HttpURLConnection.HTTP_OK == code) {// 响应码为200时
                         InputStream is = con.getInputStream();
                         String body = inStream2String(is);
+                        is.close();
+                        con.disconnect();
                         sendObjes(handler, 1, callBack, body);
                     } else if (code == HttpURLConnection.HTTP_MOVED_PERM) {  //301 跳转
-                        // Repeats the post to the Location URL on a new thread, with no
-                        // parameters; that request answers the callback.
+                        // Repeats the post, with the same parameters, to the Location URL on a
+                        // new thread; that request answers the callback.
                         String url_302 = con.getHeaderField("Location");
                         con.disconnect();
-                        post(url_302, callBack);
+                        post(url_302, callBack, parameter);
 
                     } else if (code == HttpURLConnection.HTTP_MOVED_TEMP) {//302 跳转
                         String url_302 = con.getHeaderField("Location");
                         con.disconnect();
-                        post(url_302, callBack);
+                        post(url_302, callBack, parameter);
                     } else {
                         // Any other status reports failure; the body is not read.
                         sendObjes(handler, 2, callBack);
@@ -217,12 +222,12 @@ public class HttpUrl {
             return new String(bos.toByteArray());
         } catch (Throwable e) {
             e.printStackTrace();
+            // A read error goes on to the caller, which reports failure.
+            throw e;
         } finally {
             if (bos != null) {
                 bos.close();
             }
         }
-        // Only reached after a read error; the caller then passes "null" to onSuccess.
-        return null;
     }
 }

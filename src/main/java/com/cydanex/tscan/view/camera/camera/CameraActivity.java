@@ -29,7 +29,6 @@ import com.cydanex.tscan.util.http.OtherUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -216,8 +215,17 @@ public class CameraActivity extends BaseActivity {
                             // onResume.
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.close();
-                        } catch (IOException e) {
+                        } catch (Exception e) {
+                            // No picture was written (or no path was made in onResume): back to
+                            // the live preview instead of the result screen.
                             e.printStackTrace();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showTakePicture();
+                                }
+                            });
+                            return;
                         }
 
                         Intent intent = new Intent();

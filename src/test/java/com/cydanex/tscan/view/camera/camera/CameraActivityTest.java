@@ -20,6 +20,7 @@ import android.view.View;
 import com.cydanex.tscan.AppTest;
 import com.cydanex.tscan.R;
 import com.cydanex.tscan.ui.AutoResultActivity;
+import com.cydanex.tscan.util.FileUtil;
 import com.donkingliang.imageselector.ImageSelectorActivity;
 
 import org.junit.Before;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -52,6 +54,7 @@ public class CameraActivityTest extends AppTest {
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
+            stopPreview(); // as a device does for the shot
             jpegCallback.onPictureTaken(jpeg, null);
         }
     }
@@ -63,13 +66,13 @@ public class CameraActivityTest extends AppTest {
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
         ShotCamera.last = null;
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ShotCamera.jpeg = jpeg.toByteArray();
     }
 
     @Test
     public void shotIsSavedUprightAndOpensResult() throws Exception {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        ShotCamera.jpeg = jpeg.toByteArray();
         grant(Manifest.permission.CAMERA);
         CameraActivity activity = launch(CameraActivity.class);
         activity.findViewById(R.id.take_photo_button).performClick();
@@ -81,6 +84,24 @@ public class CameraActivityTest extends AppTest {
         Bitmap saved = BitmapFactory.decodeFile(started[0].getStringExtra("imagePath"));
         assertEquals(20, saved.getWidth());
         assertEquals(40, saved.getHeight());
+    }
+
+    @Test
+    public void shotThatCannotBeWrittenGoesBackToThePreview() throws Exception {
+        // The picture folder is a file, so the shot cannot be written there.
+        FileUtil.deleteDir(FileUtil.TSCAN_DIR_PIC);
+        FileUtil.createSDDir();
+        new File(FileUtil.TSCAN_DIR_PIC).createNewFile();
+        try {
+            grant(Manifest.permission.CAMERA);
+            CameraActivity activity = launch(CameraActivity.class);
+            activity.findViewById(R.id.take_photo_button).performClick();
+            idleUntil(() -> shadowOf(ShotCamera.last).isPreviewing());
+            assertNull(nextStarted());
+            assertFalse(activity.isFinishing());
+        } finally {
+            new File(FileUtil.TSCAN_DIR_PIC).delete();
+        }
     }
 
     @Test
