@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cydanex.tscan.util.FileUtil;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +81,15 @@ public abstract class AppTest {
     /** The activity that was started last, or null. */
     protected Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Makes the picture folder a file, so no picture can be written there; the caller deletes it. */
+    protected static File blockPictureFolder() throws IOException {
+        FileUtil.deleteDir(FileUtil.TSCAN_DIR_PIC);
+        FileUtil.createSDDir();
+        File blocked = new File(FileUtil.TSCAN_DIR_PIC);
+        blocked.createNewFile();
+        return blocked;
     }
 
     protected void grant(String... permissions) {

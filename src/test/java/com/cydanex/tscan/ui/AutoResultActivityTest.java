@@ -147,15 +147,13 @@ public class AutoResultActivityTest extends AppTest {
     public void cropThatCannotBeWrittenShowsThePictureErrorDialog() throws Exception {
         open(new File(app.getCacheDir(), "PIC_test.jpg").getPath());
         // The picture folder is a file, so the crop cannot be written there.
-        FileUtil.deleteDir(FileUtil.TSCAN_DIR_PIC);
-        FileUtil.createSDDir();
-        new File(FileUtil.TSCAN_DIR_PIC).createNewFile();
+        File blocked = blockPictureFolder();
         try {
             click(R.id.text_check_btn_layout);
             idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.know_watch_btn) != null);
             assertTrue(TestServer.requests.isEmpty());
         } finally {
-            new File(FileUtil.TSCAN_DIR_PIC).delete();
+            blocked.delete();
         }
     }
 

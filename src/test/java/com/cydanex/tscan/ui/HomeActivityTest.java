@@ -40,6 +40,15 @@ public class HomeActivityTest extends AppTest {
         return launch(HomeActivity.class);
     }
 
+    /** Opens Home with an update whose APK is at path on the server, taps its download button, and gives the dialog. */
+    private Dialog download(int versionCode, String path) throws Exception {
+        home("7", versionCode, System.getProperty("tscan.base_url") + path);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.shengji_text_view).performClick();
+        return dialog;
+    }
+
     private String save(String userId, String name, boolean withPicture) throws Exception {
         File pic = new File(app.getCacheDir(), name + ".jpg");
         if (withPicture) {
@@ -130,10 +139,7 @@ public class HomeActivityTest extends AppTest {
         TestServer.answerBytes("apk/new.apk", apk);
         // FileUtil's folders are fixed by the first test that used it; the install's FileProvider reads them here.
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileUtil.TSCAN_DIR).getParent());
-        home("7", 2, System.getProperty("tscan.base_url") + "apk/new.apk");
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.shengji_text_view).performClick();
+        Dialog dialog = download(2, "apk/new.apk");
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.progress_bar_layout).getVisibility());
 
         View install = dialog.findViewById(R.id.install_apk_btn);
@@ -147,10 +153,7 @@ public class HomeActivityTest extends AppTest {
 
     @Test
     public void aFailedDownloadIsNotInstalled() throws Exception {
-        home("7", 2, System.getProperty("tscan.base_url") + "apk/missing.apk");
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.shengji_text_view).performClick();
+        Dialog dialog = download(2, "apk/missing.apk");
         idleUntil(() -> TestServer.last("apk/missing.apk") != null);
         long answered = System.currentTimeMillis() + 500;
         idleUntil(() -> System.currentTimeMillis() > answered);
@@ -162,10 +165,7 @@ public class HomeActivityTest extends AppTest {
     public void aPageInPlaceOfTheApkIsNotInstalled() throws Exception {
         // A Wi-Fi sign-in page answers in place of the APK.
         TestServer.answer("apk/page.apk", "<html>请先登录</html>");
-        home("7", 3, System.getProperty("tscan.base_url") + "apk/page.apk");
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.shengji_text_view).performClick();
+        Dialog dialog = download(3, "apk/page.apk");
         idleUntil(() -> dialog.findViewById(R.id.install_apk_btn).getVisibility() == View.VISIBLE);
         assertNull(nextStarted());
         assertEquals("安装包无效，请重新下载", ShadowToast.getTextOfLatestToast());

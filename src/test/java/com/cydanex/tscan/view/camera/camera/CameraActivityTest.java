@@ -20,7 +20,6 @@ import android.view.View;
 import com.cydanex.tscan.AppTest;
 import com.cydanex.tscan.R;
 import com.cydanex.tscan.ui.AutoResultActivity;
-import com.cydanex.tscan.util.FileUtil;
 import com.donkingliang.imageselector.ImageSelectorActivity;
 
 import org.junit.Before;
@@ -89,9 +88,7 @@ public class CameraActivityTest extends AppTest {
     @Test
     public void shotThatCannotBeWrittenGoesBackToThePreview() throws Exception {
         // The picture folder is a file, so the shot cannot be written there.
-        FileUtil.deleteDir(FileUtil.TSCAN_DIR_PIC);
-        FileUtil.createSDDir();
-        new File(FileUtil.TSCAN_DIR_PIC).createNewFile();
+        File blocked = blockPictureFolder();
         try {
             grant(Manifest.permission.CAMERA);
             CameraActivity activity = launch(CameraActivity.class);
@@ -100,7 +97,7 @@ public class CameraActivityTest extends AppTest {
             assertNull(nextStarted());
             assertFalse(activity.isFinishing());
         } finally {
-            new File(FileUtil.TSCAN_DIR_PIC).delete();
+            blocked.delete();
         }
     }
 
