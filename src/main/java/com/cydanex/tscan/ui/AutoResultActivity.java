@@ -110,31 +110,31 @@ public class AutoResultActivity extends BaseActivity {
         dbOptrolUtil = DbOptrolUtil.newInstance();
         picErrorDialog = PicErrorDialog.newInstance();
 
-        mAboutImg = (ImageView) ViewUtil.find(this, R.id.about_back_image);
-        mDuiBiWBText = (TextView) ViewUtil.find(this, R.id.duibi_wenben_text);
-        mCopyBottomLayout = (LinearLayout) ViewUtil.find(this, R.id.copy_bottom_layout);
-        mDuiBiBottomLayout = (LinearLayout) ViewUtil.find(this, R.id.duibi_bottom_layout);
-        mDuiBiLayout = (LinearLayout) ViewUtil.find(this, R.id.duibi_info_layout);
-        duibiReuslt = (EditText) ViewUtil.find(this, R.id.duibi_result_text);
-        ocrImgView = (PhotoView) ViewUtil.find(this, R.id.ocr_image_view);
-        mXiuGaiPicImg = (ImageView) ViewUtil.find(this, R.id.xiugai_pic_name);
-        mNoCheckDatalayout = (LinearLayout) ViewUtil.find(this, R.id.no_check_data_layout);
-        saveLayoutBtn = (LinearLayout) ViewUtil.find(this, R.id.save_layout_btn);
-        resultBottomLayout = (LinearLayout) ViewUtil.find(this, R.id.result_view_layout);
-        cropBottomLayout = (LinearLayout) ViewUtil.find(this, R.id.crop_view_layout);
-        mTitleText = (TextView) ViewUtil.find(this, R.id.result_title_show);
-        mResultText = (TextView) ViewUtil.find(this, R.id.text_result_show);
-        mResultScrollView = (ScrollView) ViewUtil.find(this, R.id.result_scroll_show);
-        mOnlyOverLayout = (LinearLayout) ViewUtil.find(this, R.id.only_over_layout);
-        mOverResultLayout = (LinearLayout) ViewUtil.find(this, R.id.over_result_layout);
+        mAboutImg = ViewUtil.find(this, R.id.about_back_image);
+        mDuiBiWBText = ViewUtil.find(this, R.id.duibi_wenben_text);
+        mCopyBottomLayout = ViewUtil.find(this, R.id.copy_bottom_layout);
+        mDuiBiBottomLayout = ViewUtil.find(this, R.id.duibi_bottom_layout);
+        mDuiBiLayout = ViewUtil.find(this, R.id.duibi_info_layout);
+        duibiReuslt = ViewUtil.find(this, R.id.duibi_result_text);
+        ocrImgView = ViewUtil.find(this, R.id.ocr_image_view);
+        mXiuGaiPicImg = ViewUtil.find(this, R.id.xiugai_pic_name);
+        mNoCheckDatalayout = ViewUtil.find(this, R.id.no_check_data_layout);
+        saveLayoutBtn = ViewUtil.find(this, R.id.save_layout_btn);
+        resultBottomLayout = ViewUtil.find(this, R.id.result_view_layout);
+        cropBottomLayout = ViewUtil.find(this, R.id.crop_view_layout);
+        mTitleText = ViewUtil.find(this, R.id.result_title_show);
+        mResultText = ViewUtil.find(this, R.id.text_result_show);
+        mResultScrollView = ViewUtil.find(this, R.id.result_scroll_show);
+        mOnlyOverLayout = ViewUtil.find(this, R.id.only_over_layout);
+        mOverResultLayout = ViewUtil.find(this, R.id.over_result_layout);
 
         // 默认展示截取的layout
 
         resultBottomLayout.setVisibility(View.GONE);
         cropBottomLayout.setVisibility(View.VISIBLE);
-        bitMapImage = (CropImageView) ViewUtil.find(this, R.id.crop_image_view);
-        xzLayoutBtn = (LinearLayout) ViewUtil.find(this, R.id.image_xuanzhuan_btn_layout);
-        mCheckBtn = (LinearLayout) ViewUtil.find(this, R.id.text_check_btn_layout);
+        bitMapImage = ViewUtil.find(this, R.id.crop_image_view);
+        xzLayoutBtn = ViewUtil.find(this, R.id.image_xuanzhuan_btn_layout);
+        mCheckBtn = ViewUtil.find(this, R.id.text_check_btn_layout);
         mTitleText.setText(getFileName(imagePath));
         // A record reopened from the home list shows its text, so onPause saves it back.
         if (OtherUtil.isNotEmpty(disResultStr)) {

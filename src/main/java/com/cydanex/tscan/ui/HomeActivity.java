@@ -182,12 +182,12 @@ public class HomeActivity extends BaseActivity {
         dbOptrolUtil = DbOptrolUtil.newInstance();
 
         LogUtil.i("tscan","--------------有没有通知权限->"+isOpen+"====是否是vip:"+isVipEnd);
-        mRecycleView = (SwipeRecyclerView) ViewUtil.find(this, R.id.camera_history_recycle);
-        mCameraImg = (ImageView) ViewUtil.find(this, R.id.camera_image_btn);
-        mFingerImg = (ImageView) ViewUtil.find(this, R.id.finger_image_view);
-        toSetImg = (ImageView) ViewUtil.find(this, R.id.to_set_image);
-        mNoDataText = (TextView) ViewUtil.find(this, R.id.no_data_text);
-        mVipEndImg = (ImageView) ViewUtil.find(this, R.id.vip_daoqi_btn);
+        mRecycleView = ViewUtil.find(this, R.id.camera_history_recycle);
+        mCameraImg = ViewUtil.find(this, R.id.camera_image_btn);
+        mFingerImg = ViewUtil.find(this, R.id.finger_image_view);
+        toSetImg = ViewUtil.find(this, R.id.to_set_image);
+        mNoDataText = ViewUtil.find(this, R.id.no_data_text);
+        mVipEndImg = ViewUtil.find(this, R.id.vip_daoqi_btn);
 
         mVipEndImg.setVisibility(Boolean.valueOf(isVipEnd) ? View.GONE : View.VISIBLE);
         mRecycleView.setOnItemMenuClickListener(mItemMenuClickListener);

@@ -211,7 +211,7 @@ public class SecVerifyLoginAdapter extends LoginAdapter {
 
     private void initSecVerifyWidget() {
         vgBody = getBodyView();
-        vgContainer = (LinearLayout) getContainerView();
+        vgContainer = getContainerView();
         activity = getActivity();
         rlTitle = getTitlelayout();
 

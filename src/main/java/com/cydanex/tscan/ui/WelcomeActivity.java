@@ -59,7 +59,7 @@ public class WelcomeActivity extends BaseActivity {
         if(OtherUtil.isNotEmpty(userId)){
            isVipCheckMethod(userId);
         }
-        mTimeShow = (TextView) ViewUtil.find(this, R.id.text_show_time);
+        mTimeShow = ViewUtil.find(this, R.id.text_show_time);
         mHandler = new WelcomeHandler();
         //是否已经同意（后续页面判断需要） 设置
         MobSDK.submitPolicyGrantResult(sharedPreferencesUtil.getYinSiBool(WelcomeActivity.this), null);

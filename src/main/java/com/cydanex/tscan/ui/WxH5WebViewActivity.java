@@ -43,7 +43,7 @@ public class WxH5WebViewActivity extends Activity {
     }
 
     private void initView() {
-        vqs_webview_activity_wv = (WebView) ViewUtil.find(this, "id", "vqs_webview_activity_wv");
+        vqs_webview_activity_wv = ViewUtil.find(this, "id", "vqs_webview_activity_wv");
         vqs_webview_activity_wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -69,13 +69,13 @@ public class CameraActivity extends BaseActivity {
         // Paired with unregister in onDestroy. Until then, finishEvent can close this screen.
         EventBus.getDefault().register(this);
         permissionsUtils = PermissionsUtils.getInstance();
-        mBackImg = (ImageView) ViewUtil.find(this, R.id.back_image_view);
-        cameraView = (CameraView) ViewUtil.find(this, R.id.camera_view);
+        mBackImg = ViewUtil.find(this, R.id.back_image_view);
+        cameraView = ViewUtil.find(this, R.id.camera_view);
         cameraView.getCameraControl().setPermissionCallback(permissionCallback);
-        lightButton = (ImageView) ViewUtil.find(this, R.id.light_button);
+        lightButton = ViewUtil.find(this, R.id.light_button);
         lightButton.setOnClickListener(lightButtonOnClickListener);
-        takePhotoBtn = (ImageView) ViewUtil.find(this, R.id.take_photo_button);
-        displayImageView = (ImageView) ViewUtil.find(this, R.id.album_button);
+        takePhotoBtn = ViewUtil.find(this, R.id.take_photo_button);
+        displayImageView = ViewUtil.find(this, R.id.album_button);
         displayImageView.setOnClickListener(albumButtonOnClickListener);
         takePhotoBtn.setOnClickListener(takeButtonOnClickListener);
 
