@@ -175,13 +175,13 @@ public class HomeActivity extends BaseActivity {
         boolean isCloseVerfity = getIntent().getBooleanExtra("isCloseVerfity", false);
         EventBus.getDefault().post(new WelcomeFinishEvent(isCloseVerfity));
 
-        boolean isVipEnd = sharedPreferencesUtil.getVipCanUsed(this);
+        boolean vipCanUsed = sharedPreferencesUtil.getVipCanUsed(this);
 
         boolean isOpen = NotificationManagerCompat.from(this).areNotificationsEnabled();
         verisonUpdateDialog = VerisonUpdateDialog.newInstance();
         dbOptrolUtil = DbOptrolUtil.newInstance();
 
-        LogUtil.i("tscan","--------------有没有通知权限->"+isOpen+"====是否是vip:"+isVipEnd);
+        LogUtil.i("tscan","--------------有没有通知权限->"+isOpen+"====是否是vip:"+vipCanUsed);
         mRecycleView = ViewUtil.find(this, R.id.camera_history_recycle);
         mCameraImg = ViewUtil.find(this, R.id.camera_image_btn);
         mFingerImg = ViewUtil.find(this, R.id.finger_image_view);
@@ -189,7 +189,7 @@ public class HomeActivity extends BaseActivity {
         mNoDataText = ViewUtil.find(this, R.id.no_data_text);
         mVipEndImg = ViewUtil.find(this, R.id.vip_daoqi_btn);
 
-        mVipEndImg.setVisibility(Boolean.valueOf(isVipEnd) ? View.GONE : View.VISIBLE);
+        mVipEndImg.setVisibility(vipCanUsed ? View.GONE : View.VISIBLE);
         mRecycleView.setOnItemMenuClickListener(mItemMenuClickListener);
         mRecycleView.setSwipeMenuCreator(mSwipeMenuCreator);
 
@@ -304,7 +304,7 @@ public class HomeActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void vipBuy(VipBuyEvent vipBuyEvent){
         boolean vipCanUsed = sharedPreferencesUtil.getVipCanUsed(this);
-        mVipEndImg.setVisibility(Boolean.valueOf(vipCanUsed) ? View.GONE : View.VISIBLE);
+        mVipEndImg.setVisibility(vipCanUsed ? View.GONE : View.VISIBLE);
     }
 
     private void viewVisiblityState() {
@@ -351,7 +351,6 @@ public class HomeActivity extends BaseActivity {
         String systemModel = DeviceUtil.getSystemModel();
         final int versionCode = VersionCodeUtil.getVersionCodeUtil(this);
         String channelName = VersionCodeUtil.channelName(this);
-        DeviceUtil.getDeviceBrand();
 
         HttpUtil.Post(Constants.VERSION_UPDATE, new HttpCallBack<String>() {
             @Override
@@ -363,14 +362,14 @@ public class HomeActivity extends BaseActivity {
                     int error = jsonObject.optInt("error");
                     if(error == 0){
                         JSONObject data = jsonObject.optJSONObject("data");
-                        int versionCode1 = data.optInt("version_code");
+                        int newVersionCode = data.optInt("version_code");
                         int force = data.optInt("force");
 
-                        if(versionCode1 > versionCode){
+                        if(newVersionCode > versionCode){
                             String downUrl = data.optString("down_url");
                             String updateInfo = data.optString("update_info");
 
-                            verisonUpdateDialog.showDialog(HomeActivity.this,force,downUrl,updateInfo,versionCode1);
+                            verisonUpdateDialog.showDialog(HomeActivity.this,force,downUrl,updateInfo,newVersionCode);
                         }
                     }
                 } catch (Exception e) {
@@ -379,7 +378,7 @@ public class HomeActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
             }
 
         },"uid",userId,"phone_model",systemModel,"device","0",
@@ -419,7 +418,7 @@ public class HomeActivity extends BaseActivity {
                     }
 
                     @Override//错误回调
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         EventBus.getDefault().post(new DownApkEvent(3));
                     }
 

@@ -262,7 +262,7 @@ public class LoginMobileActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 loadingDialog.cancle();
             }
         },"token",mobileStr,"code",verfiyCode,"login_type",loginType,"zone","86",

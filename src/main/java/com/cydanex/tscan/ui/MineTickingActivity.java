@@ -112,7 +112,7 @@ public class MineTickingActivity extends BaseActivity{
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 loadingDialog.cancle();
             }
         },"uid",userIdStr,"page",String.valueOf(page),"page_size","10");

@@ -176,7 +176,7 @@ public class SecVerifyLoginAdapter extends LoginAdapter {
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
 
         }
     };

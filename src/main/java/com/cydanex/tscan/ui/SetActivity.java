@@ -201,7 +201,7 @@ public class SetActivity extends BaseActivity {
                 }
             }
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 loadingDialog.cancle();
             }
         }, "uid",userId);
