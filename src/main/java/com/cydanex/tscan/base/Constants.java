@@ -14,7 +14,7 @@ public class Constants {
     public static final String LOGIN_API = BASE_URL + "api/v1.user/login";
 
     //文字识别
-    public static final String OCR_TEST = BASE_URL + "api/v1.orc/index";
+    public static final String OCR_API = BASE_URL + "api/v1.orc/index";
 
     //用户VIP信息
     public static final String USER_SET = BASE_URL + "api/v1.user/center";

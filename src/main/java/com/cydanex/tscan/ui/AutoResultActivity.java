@@ -191,8 +191,7 @@ public class AutoResultActivity extends BaseActivity {
             // yields "".
             String[] strings = path.split(File.separator);
             String resetPath = strings[strings.length - 1];
-            String substring = resetPath.substring(0, resetPath.indexOf("."));
-            return substring;
+            return resetPath.substring(0, resetPath.indexOf("."));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,7 +205,6 @@ public class AutoResultActivity extends BaseActivity {
     View.OnClickListener optrolClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean flag = true;
             boolean isVipCanCopy;
             int isCharge;
             switch (v.getId()) {
@@ -224,19 +222,19 @@ public class AutoResultActivity extends BaseActivity {
                 case R.id.image_xuanzhuan_btn_layout:
                     loadingDialog.showDialog(AutoResultActivity.this, true);
                     Uri imageContentUri = UriUtils.getImageContentUri(AutoResultActivity.this, imagePath);
-                    Bitmap bitmap1 = ImageUtil.getBitmapFromUri(AutoResultActivity.this, imageContentUri);
-                    if (bitmap1 == null) {
+                    Bitmap fileBitmap = ImageUtil.getBitmapFromUri(AutoResultActivity.this, imageContentUri);
+                    if (fileBitmap == null) {
                         loadingDialog.cancle();
                         return;
                     }
-                    LogUtil.i(TAG, "旋转获取的bitmap:" + bitmap1 + "====width:" + bitmap1.getWidth() + "====height:" + bitmap1.getHeight());
+                    LogUtil.i(TAG, "旋转获取的bitmap:" + fileBitmap + "====width:" + fileBitmap.getWidth() + "====height:" + fileBitmap.getHeight());
                     // The rotation always starts again from the file on disk, so the index gives
                     // an absolute angle rather than a step. Clicks one to four give 90, 180, 270
                     // and 360, then it wraps to 90.
                     if (currRoateIndex >= 4) {
                         currRoateIndex = 0;
                     }
-                    xuanzhaunImgMethod(bitmap1);
+                    xuanzhaunImgMethod(fileBitmap);
                     break;
                 // 检测操作功能
                 case R.id.text_check_btn_layout:
@@ -296,7 +294,7 @@ public class AutoResultActivity extends BaseActivity {
                             if (!isVipCanCopy) {
                                 // isCharge equal to 0 passes true to the dialog, any other value
                                 // false. Returning here skips the view reset below.
-                                vipBuyHintDialog.showDialog(AutoResultActivity.this, isCharge == 0 ? flag : false);
+                                vipBuyHintDialog.showDialog(AutoResultActivity.this, isCharge == 0);
                                 return;
                             } else {
                                 if (OtherUtil.isEmpty(str)) {
@@ -388,9 +386,9 @@ public class AutoResultActivity extends BaseActivity {
             LogUtil.i(TAG, "旋转以前的bitmap->width:" + bitmap.getWidth() + "====height:" + bitmap.getHeight());
             // Passing the matrix to createBitmap swaps width and height for 90 and 270 degrees.
             // Filtering is on.
-            Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
             LogUtil.i(TAG, "旋转以后的bitmap->width:" + bitmap.getWidth() + "====height:" + bitmap.getHeight());
-            bitMapImage.setImageBitmap(bitmap2);
+            bitMapImage.setImageBitmap(rotatedBitmap);
             // Advance only after a successful rotation, so a failed click repeats the same angle
             // next time.
             currRoateIndex += 1;
@@ -453,7 +451,7 @@ public class AutoResultActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    String postfile = HttpUtil.postfile(Constants.OCR_TEST, value, fileParams);
+                    String postfile = HttpUtil.postfile(Constants.OCR_API, value, fileParams);
                     OcrEvent ocrEvent = new OcrEvent(postfile, outFilePath);
                     EventBus.getDefault().post(ocrEvent);
                 } catch (Exception e) {
@@ -494,7 +492,7 @@ public class AutoResultActivity extends BaseActivity {
                 // isMoved() reports true. Reopening an existing result and checking it again does
                 // not add a duplicate row.
                 if (OtherUtil.isEmpty(disResultStr) || bitMapImage.isMoved()) {
-                    savqDiscernModel(result, imagePath);
+                    saveDiscernModel(result, imagePath);
                     EventBus.getDefault().post(new RefushHomeEvent());
                 }
                 mNoCheckDatalayout.setVisibility(View.GONE);
@@ -540,7 +538,7 @@ public class AutoResultActivity extends BaseActivity {
     }
 
     // 保存识别结果
-    private void savqDiscernModel(String resultStr, String newImagePath) {
+    private void saveDiscernModel(String resultStr, String newImagePath) {
         DiscernModel discernModel = new DiscernModel();
         discernModel.setUserid(sharedPreferencesUtil.getUserIdStr(this));
         discernModel.setCamera(isCamera);
@@ -588,7 +586,7 @@ public class AutoResultActivity extends BaseActivity {
         int isCharge = sharedPreferencesUtil.getIsCharge(this);
         // Saving, like copying, requires VIP. Non-VIP users get the purchase dialog instead.
         if (!isVipCanSave) {
-            vipBuyHintDialog.showDialog(this, isCharge == 0 ? true : false);
+            vipBuyHintDialog.showDialog(this, isCharge == 0);
             return;
         }
         LogUtil.i(TAG, "保存文件数据:" + saveFileEvent.getType());
