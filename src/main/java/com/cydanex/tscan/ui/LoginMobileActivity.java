@@ -201,22 +201,22 @@ public class LoginMobileActivity extends BaseActivity {
     EventHandler smsEventHandler=new EventHandler() {
 
         @Override
-        public void afterEvent(int i, int i1, Object o) {
-            if (i==2){
+        public void afterEvent(int event, int result, Object data) {
+            if (event==SMSSDK.EVENT_GET_VERIFICATION_CODE){
                 //获取验证码
-                LogUtil.i(TAG,"发送手机验证码结果："+i1+"==="+"event:"+i+"=====data:"+ o);
-            }else if(i==3){
+                LogUtil.i(TAG,"发送手机验证码结果："+result+"==="+"event:"+event+"=====data:"+ data);
+            }else if(event==SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE){
                 //提交验证码
-                LogUtil.i(TAG,"短信验证码验证结果："+i1+"==="+"event:"+i+"=====data:"+ o);
+                LogUtil.i(TAG,"短信验证码验证结果："+result+"==="+"event:"+event+"=====data:"+ data);
             }
 
             // Every event is forwarded, whatever its type or result. The handler decides between
             // starting the countdown and posting a failure toast.
             Message handlerMessage=new Message();
             handlerMessage.what=LAST_TIME_CODE_MOBILE;
-            handlerMessage.arg1=i;
-            handlerMessage.arg2=i1;
-            handlerMessage.obj=o;
+            handlerMessage.arg1=event;
+            handlerMessage.arg2=result;
+            handlerMessage.obj=data;
             mobileHandler.sendMessage(handlerMessage);
         }
     };
@@ -244,10 +244,10 @@ public class LoginMobileActivity extends BaseActivity {
                         sharedPreferencesUtil.setVipCanUsed(LoginMobileActivity.this,isVip==1);
                         sharedPreferencesUtil.setIsCharge(LoginMobileActivity.this,isCharge);
                         sharedPreferencesUtil.setUserIdStr(LoginMobileActivity.this,userIdStr);
-                        Intent _intent=new Intent();
-                        _intent.putExtra("isCloseVerfity",false);
-                        _intent.setClass(LoginMobileActivity.this,HomeActivity.class);
-                        startActivity(_intent);
+                        Intent intent=new Intent();
+                        intent.putExtra("isCloseVerfity",false);
+                        intent.setClass(LoginMobileActivity.this,HomeActivity.class);
+                        startActivity(intent);
                         finish();
                     }else{
                         String msg=jsonObject.optString("msg");
@@ -273,10 +273,10 @@ public class LoginMobileActivity extends BaseActivity {
      * Schedules one countdown tick carrying the seconds left. Each tick schedules the next.
      */
     private void thelastTime(int lastSecond, int delayTime) {
-        Message _message = new Message();
-        _message.what = LAST_TIME_CODE;
-        _message.arg1 = lastSecond;
-        mobileHandler.sendMessageDelayed(_message, delayTime);
+        Message message = new Message();
+        message.what = LAST_TIME_CODE;
+        message.arg1 = lastSecond;
+        mobileHandler.sendMessageDelayed(message, delayTime);
     }
 
     class LoginMobileHandler extends Handler {
@@ -308,8 +308,7 @@ public class LoginMobileActivity extends BaseActivity {
                 }
             }else if(msg.what==LAST_TIME_CODE_MOBILE){
                 weakReference.get().dialogDissMiss();
-                // -1 表示短信操作成功
-                if(msg.arg2 == -1){
+                if(msg.arg2 == SMSSDK.RESULT_COMPLETE){
                     // Any successful SMS event, including a submit result, restarts the countdown
                     // from MAX_TIME.
                     thelastTime(MAX_TIME,0);
