@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class WxH5WebViewActivity extends Activity {
     private final String TAG = WxH5WebViewActivity.class.getName();
-    private WebView vqs_webview_activity_wv;
+    private WebView webView;
     private boolean iswx;
     private boolean isZFB;
 
@@ -43,8 +43,8 @@ public class WxH5WebViewActivity extends Activity {
     }
 
     private void initView() {
-        vqs_webview_activity_wv = ViewUtil.find(this, "id", "vqs_webview_activity_wv");
-        vqs_webview_activity_wv.setWebViewClient(new WebViewClient() {
+        webView = ViewUtil.find(this, "id", "vqs_webview_activity_wv");
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtil.i(TAG, "---------------->>>>>>>>>>>>>>>>>>>支付url:" + url);
@@ -85,7 +85,7 @@ public class WxH5WebViewActivity extends Activity {
                 } else if (url.startsWith("https://mclient.alipay")) {
                     EventBus.getDefault().post(new CloseDialogEvent());
                     //当网址是这样的时候，跳转到支付宝的时候  在次交给loadUrl 进行loadUrl
-                    vqs_webview_activity_wv.loadUrl(url);
+                    webView.loadUrl(url);
                     return true;
                 } else {
                     loadurl(url);
@@ -93,28 +93,28 @@ public class WxH5WebViewActivity extends Activity {
                 }
             }
         });
-        WebSettings settings = vqs_webview_activity_wv.getSettings();
+        WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         Intent intent = getIntent();
-        String result1_ = intent.getStringExtra("data");
-        String pay_channel_type = intent.getStringExtra("pay_channel_type");
+        String orderResult = intent.getStringExtra("data");
+        String payChannelType = intent.getStringExtra("pay_channel_type");
         //返回类型数据
-        Log.e("result1_", result1_);
+        Log.e("result1_", orderResult);
 
         try {
-            JSONObject jsonObject = new JSONObject(result1_);
-            String result_ = jsonObject.optString("data");
+            JSONObject jsonObject = new JSONObject(orderResult);
+            String payUrl = jsonObject.optString("data");
             LogUtil.i("url", "支付平台:" + jsonObject.optInt("pay_platform"));
-            if (pay_channel_type.equals("12")) {//zfb
+            if (payChannelType.equals("12")) {//zfb
                 isZFB = true;
 
             } else {//wx
                 iswx = true;
 
             }
-            Log.e("result2_", result_);
-            loadurl(result_);
+            Log.e("result2_", payUrl);
+            loadurl(payUrl);
         } catch (JSONException e) {
             e.printStackTrace();
 
@@ -137,18 +137,17 @@ public class WxH5WebViewActivity extends Activity {
                         url = url.substring(0, andindex);
                     }
                     try {
-                        String url_ = URLDecoder.decode(url, "UTF-8");
-                        String Referer = "http://vendor.example";
+                        String decodedUrl = URLDecoder.decode(url, "UTF-8");
                         Map<String, String> extraHeaders = new HashMap<String, String>();
-                        extraHeaders.put("Referer", Referer);
+                        extraHeaders.put("Referer", "http://vendor.example");
                         if (iswx) {
-                            vqs_webview_activity_wv.loadUrl(url_, extraHeaders);
+                            webView.loadUrl(decodedUrl, extraHeaders);
                         } else {
                             EventBus.getDefault().post(new CloseDialogEvent());
                             try {
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);
-                                intent.setData(Uri.parse(url_));
+                                intent.setData(Uri.parse(decodedUrl));
                                 startActivity(intent);
                             } catch (ActivityNotFoundException e2) {
                                 ToastUtil.show(WxH5WebViewActivity.this, "未安装支付宝");
