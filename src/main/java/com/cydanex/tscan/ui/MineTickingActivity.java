@@ -80,27 +80,25 @@ public class MineTickingActivity extends BaseActivity{
                     // Cancelled before parsing, so the dialog also closes when parsing throws.
                     loadingDialog.cancle();
                     JSONObject jsonObject=new JSONObject(t);
-                    int codeObj=jsonObject.optInt("error");
+                    int errorCode=jsonObject.optInt("error");
                     JSONObject dataObj=jsonObject.optJSONObject("data");
-                    int totalObj=dataObj.optInt("total");
+                    int total=dataObj.optInt("total");
                     // The empty-state check runs before the error code check. Page 1 with total 0
                     // shows the empty layout whatever the error value is.
-                    if(page==1&&totalObj==0){
+                    if(page==1&&total==0){
                         mEnptyLayout.setVisibility(View.VISIBLE);
                         mFeedRecycleView.setVisibility(View.GONE);
                         return;
                     }
                     // Only a zero error code fills the list. Items are added in the order the
                     // server's "list" returns them.
-                    if(codeObj==0){
+                    if(errorCode==0){
                         mEnptyLayout.setVisibility(View.GONE);
                         mFeedRecycleView.setVisibility(View.VISIBLE);
                         JSONArray listArray=dataObj.optJSONArray("list");
                         List<MineTickModel> mineTicks=new ArrayList<>();
                         for(int i=0;i<listArray.length();i++){
-                            JSONObject _obj=listArray.optJSONObject(i);
-                            MineTickModel mineTickModel=new MineTickModel(_obj);
-                            mineTicks.add(mineTickModel);
+                            mineTicks.add(new MineTickModel(listArray.optJSONObject(i)));
                         }
                         mineTickAdapter.setLists(mineTicks);
                     }
