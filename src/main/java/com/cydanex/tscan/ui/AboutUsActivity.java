@@ -92,17 +92,13 @@ public class AboutUsActivity extends BaseActivity {
         // Brand matches are exact and case-sensitive, and two brand values share one store; any
         // other spelling reaches the generic fallback.
         if (brand.equals("Huawei") || brand.equals("HONOR")) {
-            final String marketPackage = "com.huawei.appmarket";
-            ActivityUtil.launchAppDetail(this, getPackageName(), marketPackage);
+            ActivityUtil.launchAppDetail(this, getPackageName(), "com.huawei.appmarket");
         } else if (brand.equals("Xiaomi")) {
-            final String marketPackage = "com.xiaomi.market";
-            ActivityUtil.launchAppDetail(this, getPackageName(), marketPackage);
+            ActivityUtil.launchAppDetail(this, getPackageName(), "com.xiaomi.market");
         } else if (brand.equals("OPPO")) {
-            final String marketPackage = "com.oppo.market";
-            ActivityUtil.launchAppDetail(this, getPackageName(), marketPackage);
+            ActivityUtil.launchAppDetail(this, getPackageName(), "com.oppo.market");
         } else if (brand.equals("VIVO")) {
-            final String marketPackage = "com.bbk.appstore";
-            ActivityUtil.launchAppDetail(this, getPackageName(), marketPackage);
+            ActivityUtil.launchAppDetail(this, getPackageName(), "com.bbk.appstore");
         } else {
             // Every brand not matched above falls back to the generic market route.
             AppMarketUtils.gotoMarket(this);
