@@ -38,11 +38,11 @@ public class HomeAdapter extends BaseRecycleAdapter<DiscernModel> {
             public void onClick(View v) {
                 DiscernModel model = lists.get(position);
                 if (new File(model.getFilePath()).exists()) {
-                    Intent intent = new Intent(poCon, AutoResultActivity.class);
+                    Intent intent = new Intent(context, AutoResultActivity.class);
                     intent.putExtra("imagePath", model.getFilePath());
                     intent.putExtra("isCamera", model.isCamera());
                     intent.putExtra("dis_data", model.getDiscernResult());
-                    poCon.startActivity(intent);
+                    context.startActivity(intent);
                 } else {
                     //图片已经被删除
                     EventBus.getDefault().post(new HomePicErrorEvent(model.getFilePath(), position));
@@ -63,7 +63,7 @@ public class HomeAdapter extends BaseRecycleAdapter<DiscernModel> {
             holder.mNameText.setText(item.getFileName());
             holder.mTimeText.setText(item.getDateTime());
             holder.mResultText.setText(resultText(item.getDiscernResult()));
-            GlideUtil.showCircleRectangleImage(poCon, item.getFilePath(), holder.mPicImg);
+            GlideUtil.showCircleRectangleImage(context, item.getFilePath(), holder.mPicImg);
         }
     }
 

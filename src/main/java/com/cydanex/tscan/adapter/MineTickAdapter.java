@@ -45,7 +45,7 @@ public class MineTickAdapter extends BaseRecycleAdapter<MineTickModel> {
             MineTickViewHolder holder = (MineTickViewHolder) baseHolder;
             // A new image adapter is made on every bind, so a recycled row never shows pictures
             // left over from the item it showed before.
-            MineTickImgAdapter mineTickImgAdapter = new MineTickImgAdapter(poCon);
+            MineTickImgAdapter mineTickImgAdapter = new MineTickImgAdapter(context);
             holder.noScrollGridView.setAdapter(mineTickImgAdapter);
             // The grid is hidden when the item has no pictures, so an empty grid takes no space in
             // the row.

@@ -17,7 +17,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     protected List<T> mDatas = new ArrayList<>();
     private LayoutInflater mInflater;
-    protected Context poCon;
+    protected Context context;
 
     public List<T> getmDatas() {
         return  this.mDatas;
@@ -25,15 +25,15 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     public BaseListAdapter(Context context) {
         this.mInflater = LayoutInflater.from(context);
-        this.poCon = context;
+        this.context = context;
     }
 
     /**
      * Keeps the caller's list object itself, so later changes to that list show here after the
      * next notify.
      */
-    public void setmDatas(List<T> move){
-        this.mDatas = move;
+    public void setmDatas(List<T> datas){
+        this.mDatas = datas;
         notifyDataSetChanged();
     }
 

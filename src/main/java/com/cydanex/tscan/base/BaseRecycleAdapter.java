@@ -20,7 +20,7 @@ public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter {
 
     protected List<T> lists;
     private LayoutInflater mInflater;
-    protected Context poCon;
+    protected Context context;
 
     public List<T> getLists() {
         return lists;
@@ -51,7 +51,7 @@ public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter {
 
 
     public BaseRecycleAdapter(Context context) {
-        this.poCon = context;
+        this.context = context;
         this.mInflater = LayoutInflater.from(context);
         lists = new ArrayList<>();
     }
