@@ -258,12 +258,12 @@ public class TicklingActivity extends BaseActivity {
     private void uploadZipTickMethod(List<File> tickImgs){
         String descStr= mInputText.getContentText();
         String mobileStr=mMobEditText.getText().toString();
-        HashMap dataMap = new HashMap();
+        HashMap<String, String> dataMap = new HashMap<>();
         dataMap.put("uid", sharedPreferencesUtil.getUserIdStr(this));
         dataMap.put("desc", descStr);
         dataMap.put("phone", mobileStr);
 
-        HashMap fileHashMap=new HashMap();
+        HashMap<String, File> fileHashMap=new HashMap<>();
         for(int i=0;i<tickImgs.size();i++) {
             File file = tickImgs.get(i);
             // Parts are named by their position in the adapter's list: pic0, pic1, and so on.
