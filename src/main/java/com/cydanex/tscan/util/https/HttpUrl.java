@@ -40,12 +40,12 @@ public class HttpUrl {
         getInstance().post(url,callBack,bytes);
 
     }
-    private void post(final String url_string, final HttpCallBackInterface callBack, final byte[] bytes) {
+    private void post(final String urlString, final HttpCallBackInterface callBack, final byte[] bytes) {
         new Thread() {
             @Override
             public void run() {
                 try {
-                    URL url = new URL(url_string);
+                    URL url = new URL(urlString);
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     con.setDoOutput(true);// 允许写出
                     con.setDoInput(true);// 允许读入
@@ -93,7 +93,7 @@ public class HttpUrl {
     }
 
 
-    private void post(final String url_string, final HttpCallBackInterface callBack,final String... parameter) {
+    private void post(final String urlString, final HttpCallBackInterface callBack,final String... parameter) {
         new Thread() {
             @Override
             public void run() {
@@ -113,7 +113,7 @@ public class HttpUrl {
                         param.append(flag).append(URLEncoder.encode(key, CHARSET)).append("=").append(URLEncoder.encode(value, CHARSET));
                     }
                     String data = param.toString();
-                    URL url = new URL(url_string);
+                    URL url = new URL(urlString);
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     con.setDoOutput(true);// 允许写出
                     con.setDoInput(true);// 允许读入
@@ -139,14 +139,14 @@ public class HttpUrl {
                     } else if (code == HttpURLConnection.HTTP_MOVED_PERM) {  //301 跳转
                         // Repeats the post, with the same parameters, to the Location URL on a
                         // new thread; that request answers the callback.
-                        String url_302 = con.getHeaderField("Location");
+                        String location = con.getHeaderField("Location");
                         con.disconnect();
-                        post(url_302, callBack, parameter);
+                        post(location, callBack, parameter);
 
                     } else if (code == HttpURLConnection.HTTP_MOVED_TEMP) {//302 跳转
-                        String url_302 = con.getHeaderField("Location");
+                        String location = con.getHeaderField("Location");
                         con.disconnect();
-                        post(url_302, callBack, parameter);
+                        post(location, callBack, parameter);
                     } else {
                         // Any other status reports failure; the body is not read.
                         sendObjes(handler, 2, callBack);
