@@ -253,7 +253,6 @@ public class CameraActivity extends BaseActivity {
         int rotation = d.getRotation();
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
-                ori = OCRCameraLayout.ORIENTATION_HORIZONTAL;
                 // Landscape at rotation 0 or 90 gives 90. Rotation 180 or 270 gives 270.
                 if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90) {
                     ori = 90;
@@ -262,11 +261,9 @@ public class CameraActivity extends BaseActivity {
                 }
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
-                ori = OCRCameraLayout.ORIENTATION_PORTRAIT;
                 ori = 0;
                 break;
             default:
-                ori = OCRCameraLayout.ORIENTATION_PORTRAIT;
                 ori = 0;
         }
         // Portrait and any other configuration pass 0.
