@@ -161,28 +161,26 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 try {
-                    {
-                        LogUtil.i(TAG, "------>>>>是否是vip:" + result);
-                        JSONObject jsonObject = new JSONObject(result);
-                        int error = jsonObject.optInt("error");
-                        if (error == 0) {
-                            JSONObject object = jsonObject.optJSONObject("data");
-                            int is_charge = object.optInt("is_charge");
-                            int is_vip = object.optInt("is_vip");
-                            if (is_vip == 1) {
-                                sharedPreferencesUtil.setVipCanUsed(WelcomeActivity.this, true);
-                            }else{
-                                sharedPreferencesUtil.setVipCanUsed(WelcomeActivity.this, false);
-                            }
-                            sharedPreferencesUtil.setIsCharge(WelcomeActivity.this, is_charge);
-                            LogUtil.i(TAG, "哪里比较下3->cusTimeIsOver->" + cusTimeIsOver);
-                            if(cusTimeIsOver)jumpToNectPageMethod(false);
-
-                        } else if (error == 2) {
+                    LogUtil.i(TAG, "------>>>>是否是vip:" + result);
+                    JSONObject jsonObject = new JSONObject(result);
+                    int error = jsonObject.optInt("error");
+                    if (error == 0) {
+                        JSONObject object = jsonObject.optJSONObject("data");
+                        int is_charge = object.optInt("is_charge");
+                        int is_vip = object.optInt("is_vip");
+                        if (is_vip == 1) {
+                            sharedPreferencesUtil.setVipCanUsed(WelcomeActivity.this, true);
+                        }else{
                             sharedPreferencesUtil.setVipCanUsed(WelcomeActivity.this, false);
-                            sharedPreferencesUtil.setIsCharge(WelcomeActivity.this, 0);
-                            if(cusTimeIsOver)jumpToNectPageMethod(false);
                         }
+                        sharedPreferencesUtil.setIsCharge(WelcomeActivity.this, is_charge);
+                        LogUtil.i(TAG, "哪里比较下3->cusTimeIsOver->" + cusTimeIsOver);
+                        if(cusTimeIsOver)jumpToNectPageMethod(false);
+
+                    } else if (error == 2) {
+                        sharedPreferencesUtil.setVipCanUsed(WelcomeActivity.this, false);
+                        sharedPreferencesUtil.setIsCharge(WelcomeActivity.this, 0);
+                        if(cusTimeIsOver)jumpToNectPageMethod(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
