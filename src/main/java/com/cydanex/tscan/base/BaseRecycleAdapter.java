@@ -16,7 +16,7 @@ import java.util.List;
  * Items are only ever appended, so the positions captured by already bound click listeners stay
  * valid.
  */
-public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter {
+public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     protected List<T> lists;
     private LayoutInflater mInflater;

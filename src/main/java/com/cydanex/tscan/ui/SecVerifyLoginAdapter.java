@@ -144,7 +144,7 @@ public class SecVerifyLoginAdapter extends LoginAdapter {
     }
 
 
-    HttpCallBack loginCallBack = new HttpCallBack<String>() {
+    HttpCallBack<String> loginCallBack = new HttpCallBack<String>() {
         @Override
         public void onSuccess(String s) {
             try {
