@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.util.Log;
@@ -65,7 +66,7 @@ public class CameraActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        StatusNavUtils.setStatusBarColor(this, 0);
+        StatusNavUtils.setStatusBarColor(this, Color.TRANSPARENT);
         // Paired with unregister in onDestroy. Until then, finishEvent can close this screen.
         EventBus.getDefault().register(this);
         permissionsUtils = PermissionsUtils.getInstance();
