@@ -61,10 +61,11 @@ public class WelcomeActivity extends BaseActivity {
         }
         mTimeShow = ViewUtil.find(this, R.id.text_show_time);
         mHandler = new WelcomeHandler();
+        boolean isAgreed = sharedPreferencesUtil.getYinSiBool(WelcomeActivity.this);
         //是否已经同意（后续页面判断需要） 设置
-        MobSDK.submitPolicyGrantResult(sharedPreferencesUtil.getYinSiBool(WelcomeActivity.this), null);
+        MobSDK.submitPolicyGrantResult(isAgreed, null);
         permissionsUtils = PermissionsUtils.getInstance();
-        if (sharedPreferencesUtil.getYinSiBool(WelcomeActivity.this)) {
+        if (isAgreed) {
             permissionsUtils.chekPermissions(this, permissions, new PermissListener());
         } else {
             yinSiXieYiDialog.showDialog(this);
@@ -139,9 +140,7 @@ public class WelcomeActivity extends BaseActivity {
             CommonProgressDialog.dismissProgressDialog();
             LogUtil.i(TAG, "一键登录失败：" + e.getMessage() + "===错误码：" + e.getCode());
             //一键登录失败，使用手机号码登录
-            startActivity(new Intent(WelcomeActivity.this, LoginMobileActivity.class));
-            SecVerify.finishOAuthPage();//隐藏授权页
-            finish();
+            toLoginMobileActivity();
 
         }
     }
@@ -221,19 +220,21 @@ public class WelcomeActivity extends BaseActivity {
                 } else {
                     //不支持
                     LogUtil.i(TAG, "该设备不支持一键登录，请使用手机号码登录!");
-                    startActivity(new Intent(this, LoginMobileActivity.class));
-                    SecVerify.finishOAuthPage();//隐藏授权页
-                    finish();
+                    toLoginMobileActivity();
                 }
             } else {
             /*秒验预登录时间超过5秒*/
                 LogUtil.i(TAG, "秒验预登录时间超过了5秒，请使用手机号码登录!");
-                startActivity(new Intent(this, LoginMobileActivity.class));
-                SecVerify.finishOAuthPage();//隐藏授权页
-                finish();
+                toLoginMobileActivity();
             }
         }
 
+    }
+
+    private void toLoginMobileActivity() {
+        startActivity(new Intent(this, LoginMobileActivity.class));
+        SecVerify.finishOAuthPage();//隐藏授权页
+        finish();
     }
 
     class WelcomeHandler extends Handler {
