@@ -37,6 +37,10 @@ public class Constants {
     //查询VIP
     public static final String IS_VIP = BASE_URL + "api/v1.user/check_vip";
 
+    //用户协议、隐私政策页面
+    public static final String AGREEMENT_URL = "http://ocr.scan-vendor.example/agreement";
+    public static final String PRIVACY_URL = "http://ocr.scan-vendor.example/privacy_policy";
+
 
 
     //Resource

@@ -143,12 +143,12 @@ public class SetActivity extends BaseActivity {
                     break;
                 case R.id.yhxy_text_btn:
                     intent.setClass(SetActivity.this, WebActivity.class);
-                    intent.putExtra("url", "http://ocr.scan-vendor.example/agreement");
+                    intent.putExtra("url", Constants.AGREEMENT_URL);
                     intent.putExtra("name", "用户协议");
                     break;
                 case R.id.ysxy_text_btn:
                     intent.setClass(SetActivity.this, WebActivity.class);
-                    intent.putExtra("url", "http://ocr.scan-vendor.example/privacy_policy");
+                    intent.putExtra("url", Constants.PRIVACY_URL);
                     intent.putExtra("name", "隐私政策");
                     break;
             }

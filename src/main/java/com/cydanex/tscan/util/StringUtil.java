@@ -7,6 +7,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import com.cydanex.tscan.base.Constants;
 import com.cydanex.tscan.ui.WebActivity;
 
 public class StringUtil {
@@ -28,8 +29,8 @@ public class StringUtil {
         int privacyStart = text.indexOf(PRIVACY);
         setListenerSpan(spannable, 0, agreementStart, listener);
         setListenerSpan(spannable, agreementStart + AGREEMENT.length(), privacyStart, listener);
-        setWebSpan(spannable, context, agreementStart, AGREEMENT, "http://ocr.scan-vendor.example/agreement", "用户协议");
-        setWebSpan(spannable, context, privacyStart, PRIVACY, "http://ocr.scan-vendor.example/privacy_policy", "隐私政策");
+        setWebSpan(spannable, context, agreementStart, AGREEMENT, Constants.AGREEMENT_URL, "用户协议");
+        setWebSpan(spannable, context, privacyStart, PRIVACY, Constants.PRIVACY_URL, "隐私政策");
         return spannable;
     }
 
